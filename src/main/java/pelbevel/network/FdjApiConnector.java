@@ -207,7 +207,7 @@ public class FdjApiConnector {
                 Collections.sort(tirages, new Comparator<TirageReel>() {
                     @Override
                     public int compare(TirageReel a, TirageReel b) {
-                        return b.getDateTirage().compareTo(a.getDateTirage());
+                        return b.getDateOfficielle().compareTo(a.getDateOfficielle());
                     }
                 });
 

@@ -79,9 +79,9 @@ public class LotoService {
                     if (dernier != null) {
                         dernierTirageReel = dernier;
                         jackpotCourant = dernier.getJackpot();
-                        // This check uses Tirage equality, while the merge below matches on draw
-                        // number.
-                        if (!historique.contains(dernier)) {
+                        // Matches on draw number, as the merge below does, so a reload adds the
+                        // same draw only once.
+                        if (historique.stream().noneMatch(t -> t.getNumeroTirage() == dernier.getNumeroTirage())) {
                             historique.add(0, dernier);
                         }
                     }
