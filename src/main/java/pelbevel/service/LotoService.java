@@ -117,7 +117,7 @@ public class LotoService {
                     // True when either source returned data.
                     donneesReellesDisponibles = (dernierTirageReel != null || !historiqueReel.isEmpty());
                     chargementEnCours = false;
-                    notifierListeners(onDataLoaded);
+                    notifierListeners(donneesReellesDisponibles ? onDataLoaded : onDataError);
 
                 } catch (Exception e) {
                     System.err.println("[LotoService] Erreur: " + e.getMessage());
