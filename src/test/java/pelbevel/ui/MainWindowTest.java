@@ -122,6 +122,18 @@ class MainWindowTest {
         return f;
     }
 
+    /** Ouvre la fenetre et attend la fin du chargement depuis le serveur des tests. */
+    static MainWindow ouvrirEnLigne() throws Exception {
+        MainWindow f = ouvrir();
+        attendre(() -> textes(f).contains("[OK] Donnees FDJ reelles"));
+        return f;
+    }
+
+    static void verifierGrilleAleatoire(MainWindow f) throws Exception {
+        cliquer(edt(() -> bouton(f, "Grille aleatoire")));
+        cliquer(edt(() -> bouton(f, "Verifier ma grille")));
+    }
+
     // ---------- un test par job ----------
 
     @Test
@@ -145,8 +157,7 @@ class MainWindowTest {
     @Test
     void chargementAfficheLesDonneesOfficielles() throws Exception {
         try (ServeurFdj s = new ServeurFdj().donneesTypes()) {
-            MainWindow f = ouvrir();
-            attendre(() -> textes(f).contains("[OK] Donnees FDJ reelles"));
+            MainWindow f = ouvrirEnLigne();
             String t = edt(() -> textes(f));
             assertTrue(t.contains("14 000 000 EUR"), t);
             assertTrue(t.contains("Tirage du 16/12/2026"), t);
@@ -206,10 +217,8 @@ class MainWindowTest {
     @Test
     void verificationContreLeTirageOfficiel() throws Exception {
         try (ServeurFdj s = new ServeurFdj().donneesTypes()) {
-            MainWindow f = ouvrir();
-            attendre(() -> textes(f).contains("[OK] Donnees FDJ reelles"));
-            cliquer(edt(() -> bouton(f, "Grille aleatoire")));
-            cliquer(edt(() -> bouton(f, "Verifier ma grille")));
+            MainWindow f = ouvrirEnLigne();
+            verifierGrilleAleatoire(f);
             attendre(() -> onglet(f) == 1);
             String t = edt(() -> textes(f));
             assertTrue(t.contains("Tirage #150 du 16/12/2026"), t);
@@ -221,8 +230,7 @@ class MainWindowTest {
     @Test
     void grilleGagnanteAuPremierRangFeliciteLeJoueur() throws Exception {
         try (ServeurFdj s = new ServeurFdj().donneesTypes()) {
-            MainWindow f = ouvrir();
-            attendre(() -> textes(f).contains("[OK] Donnees FDJ reelles"));
+            MainWindow f = ouvrirEnLigne();
             numeros(f, 9, 8, 7, 2, 1);
             complementaire(f, 3);
             cliquer(edt(() -> bouton(f, "Verifier ma grille")));
@@ -251,8 +259,7 @@ class MainWindowTest {
     @Test
     void reinitialiserEffaceLaGrilleEtLeResultat() throws Exception {
         MainWindow f = ouvrirHorsLigne();
-        cliquer(edt(() -> bouton(f, "Grille aleatoire")));
-        cliquer(edt(() -> bouton(f, "Verifier ma grille")));
+        verifierGrilleAleatoire(f);
         attendre(() -> onglet(f) == 1);
         cliquer(edt(() -> bouton(f, "Reinitialiser")));
         edt(() -> {
@@ -272,8 +279,7 @@ class MainWindowTest {
             .filter(l -> "Aucun tirage effectue".equals(l.getText())).findFirst().get());
         assertEquals(0, edt(() -> lignes(f)));
         for (int n = 1; n <= 2; n++) {
-            cliquer(edt(() -> bouton(f, "Grille aleatoire")));
-            cliquer(edt(() -> bouton(f, "Verifier ma grille")));
+            verifierGrilleAleatoire(f);
             final int attendu = n;
             attendre(() -> lignes(f) == attendu);
         }
