@@ -170,7 +170,7 @@ public class FdjApiConnector {
         double jackpot = JsonParser.getDouble(draw, "jackpot", 0);
         if (jackpot == 0) {
             Map<String, Object> prizes = JsonParser.getObject(draw, "prizeProperties");
-            if (prizes != null) jackpot = JsonParser.getDouble(prizes, "jackpot", 2_000_000);
+            if (prizes != null) jackpot = JsonParser.getDouble(prizes, "jackpot", 0);
         }
         // Zero falls back to the last known jackpot. Any non-zero value replaces that shared
         // value.
@@ -356,8 +356,9 @@ public class FdjApiConnector {
             java.util.regex.Pattern.CASE_INSENSITIVE);
         java.util.regex.Matcher mJack = pJack.matcher(html);
         if (mJack.find()) {
-            // Separators are stripped before scaling, so "2 millions d'euros" gives 2,000,000.
-            String jStr = mJack.group(1).replaceAll("[\\s,.]", "");
+            // Spaces are stripped and a decimal comma becomes a point before scaling, so
+            // "12,5 millions d'euros" gives 12,500,000.
+            String jStr = mJack.group(1).replaceAll("\\s", "").replace(',', '.');
             try { jackpot = Double.parseDouble(jStr) * 1_000_000; } catch (NumberFormatException ignored) {}
         }
         if (jackpot == 0) jackpot = jackpotSecours;

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -55,7 +56,8 @@ public class LotoService {
         });
 
     public LotoService() {
-        this.historique = new ArrayList<Tirage>();
+        // The loader thread and the Swing thread both change the history, so it copies on write.
+        this.historique = new CopyOnWriteArrayList<Tirage>();
         this.historiqueReel = new ArrayList<TirageReel>();
         // Starting draw number is in 1000..9999. Math.random() is below 1, so the added part is at
         // most 8999 after the cast.

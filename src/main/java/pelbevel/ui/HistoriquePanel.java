@@ -70,13 +70,7 @@ public class HistoriquePanel extends JPanel {
         table.getColumnModel().getColumn(3).setPreferredWidth(60);
         table.getColumnModel().getColumn(4).setPreferredWidth(120);
 
-        DefaultTableCellRenderer centreRenderer = new DefaultTableCellRenderer();
-        centreRenderer.setHorizontalAlignment(SwingConstants.CENTER);
-        for (int i = 0; i < table.getColumnCount(); i++) {
-            table.getColumnModel().getColumn(i).setCellRenderer(centreRenderer);
-        }
-
-        table.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
+        DefaultTableCellRenderer centreRenderer = new DefaultTableCellRenderer() {
             public Component getTableCellRendererComponent(JTable t, Object val, boolean sel, boolean focus, int row, int col) {
                 super.getTableCellRendererComponent(t, val, sel, focus, row, col);
                 setHorizontalAlignment(SwingConstants.CENTER);
@@ -85,7 +79,13 @@ public class HistoriquePanel extends JPanel {
                 }
                 return this;
             }
-        });
+        };
+        centreRenderer.setHorizontalAlignment(SwingConstants.CENTER);
+        for (int i = 0; i < table.getColumnCount(); i++) {
+            table.getColumnModel().getColumn(i).setCellRenderer(centreRenderer);
+        }
+
+        table.setDefaultRenderer(Object.class, centreRenderer);
 
         JScrollPane scrollPane = new JScrollPane(table);
         scrollPane.setBorder(BorderFactory.createLineBorder(new Color(180, 190, 210)));

@@ -91,8 +91,9 @@ public class StatistiquesPanel extends JPanel {
         panelChanceSection.setOpaque(false);
         panelChanceSection.add(titreChance, BorderLayout.NORTH);
         panelChanceSection.add(panelChance, BorderLayout.CENTER);
-        // Only the 100 px height matters in the SOUTH slot; BorderLayout stretches the width.
-        panelChanceSection.setPreferredSize(new Dimension(0, 100));
+        // Only the height matters in the SOUTH slot: the title, then a row of 80 px Chance cells
+        // between the flow's 5 px gaps. BorderLayout stretches the width.
+        panelChanceSection.setPreferredSize(new Dimension(0, titreChance.getPreferredSize().height + 90));
         panelAll.add(panelChanceSection, BorderLayout.SOUTH);
 
         centre.add(panelAll, BorderLayout.CENTER);

@@ -26,6 +26,9 @@ class FdjApiConnectorTest {
             TirageReel t = FdjApiConnector.fetchDernierTirage();
             assertEquals("150 16/12/2026 01 - 02 - 07 - 08 - 09  |  Comp: 03", resume(t));
             assertEquals(13_000_000, t.getJackpot(), 0.1);
+            s.repondre("current=true", "{\"draws\":[{\"drawNumber\":151,\"winningCombination\":[1,2,3,4,5],"
+                + "\"winningChance\":1,\"prizeProperties\":{}}]}");
+            assertEquals(13_000_000, FdjApiConnector.fetchDernierTirage().getJackpot(), 0.1, "dernier jackpot connu");
         }
     }
 
@@ -50,6 +53,10 @@ class FdjApiConnectorTest {
             TirageReel t = FdjApiConnector.fetchDernierTirage();
             assertEquals("12/12/2026 04 - 09 - 21 - 30 - 44  |  Comp: 08", t.getDateCourte() + " " + t.getGrilleTiree());
             assertEquals(12_000_000, t.getJackpot(), 0.1);
+            s.repondre("/resultats", "<span data-ball-value=\"4\"></span><span data-ball-value=\"9\"></span>"
+                + "<span data-ball-value=\"21\"></span><span data-ball-value=\"30\"></span><span data-ball-value=\"44\"></span>"
+                + "<span data-ball-value=\"8\"></span><p>12,5 millions d'euros</p>");
+            assertEquals(12_500_000, FdjApiConnector.fetchDernierTirage().getJackpot(), 0.1);
 
             s.repondre("/resultats", "<p>Tirage du 12/12/2026</p><span data-ball-value=\"4\"></span>");
             assertNull(FdjApiConnector.fetchDernierTirage());

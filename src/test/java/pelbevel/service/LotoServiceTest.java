@@ -37,4 +37,20 @@ class LotoServiceTest {
             service.shutdown();
         }
     }
+
+    @Test
+    void tiragesSimulesPendantLeChargementNeCassentPasLHistorique() throws Exception {
+        try (ServeurFdj s = new ServeurFdj().donneesTypes()) {
+            LotoService service = new LotoService();
+            CountDownLatch fin = new CountDownLatch(1);
+            service.addOnDataLoaded(fin::countDown);
+            service.addOnDataError(fin::countDown);
+            service.chargerDonneesReelles();
+            int simules = 0;
+            for (; fin.getCount() > 0; simules++) service.effectuerTirageSimule();
+            assertTrue(service.isDonneesReellesDisponibles());
+            assertEquals(simules + 3, service.getHistorique().size());
+            service.shutdown();
+        }
+    }
 }

@@ -306,6 +306,10 @@ class MainWindowTest {
                 assertEquals(new Color(180, 50, 50), labels.get(quarante9).getForeground());
                 assertEquals(new Color(30, 30, 80), labels.get(vingt).getForeground());
                 assertTrue(textes.contains("1x"));
+                trouver(f, JTabbedPane.class).get(0).setSelectedIndex(3);
+                f.validate();
+                JLabel uneFois = labels.get(textes.indexOf("1x"));
+                assertEquals(uneFois.getHeight(), uneFois.getVisibleRect().height, "frequence Chance coupee");
                 return null;
             });
         }
