@@ -47,15 +47,14 @@ class FdjApiConnectorTest {
     @Test
     void pageResultatsQuandLApiNeRepondPas() throws Exception {
         try (ServeurFdj s = new ServeurFdj()) {
-            s.repondre("/resultats", "<p>Tirage du 12/12/2026</p><span data-ball-value=\"4\"></span>"
+            String page = "<p>Tirage du 12/12/2026</p><span data-ball-value=\"4\"></span>"
                 + "<span data-ball-value='9'></span><span data-ball-value=\"21\"></span><span data-ball-value=\"30\"></span>"
-                + "<span data-ball-value=\"44\"></span><span data-ball-value=\"8\"></span><p>12 millions d'euros</p>");
+                + "<span data-ball-value=\"44\"></span><span data-ball-value=\"8\"></span><p>12 millions d'euros</p>";
+            s.repondre("/resultats", page);
             TirageReel t = FdjApiConnector.fetchDernierTirage();
             assertEquals("12/12/2026 04 - 09 - 21 - 30 - 44  |  Comp: 08", t.getDateCourte() + " " + t.getGrilleTiree());
             assertEquals(12_000_000, t.getJackpot(), 0.1);
-            s.repondre("/resultats", "<span data-ball-value=\"4\"></span><span data-ball-value=\"9\"></span>"
-                + "<span data-ball-value=\"21\"></span><span data-ball-value=\"30\"></span><span data-ball-value=\"44\"></span>"
-                + "<span data-ball-value=\"8\"></span><p>12,5 millions d'euros</p>");
+            s.repondre("/resultats", page.replace("12 millions", "12,5 millions"));
             assertEquals(12_500_000, FdjApiConnector.fetchDernierTirage().getJackpot(), 0.1);
 
             s.repondre("/resultats", "<p>Tirage du 12/12/2026</p><span data-ball-value=\"4\"></span>");
