@@ -187,7 +187,6 @@ public class GrillePanel extends JPanel {
      * drawn. compGagnant must be in 1..10.
      */
     public void afficherResultat(List<Integer> numerosGagnants, int compGagnant) {
-        for (int numero : (boutonsNumeros[0].getNumero() == 1 ? selection : selection)) { ; }
         for (int i = 0; i < selection.size(); i++) {
             int numero = selection.get(i);
             if (numerosGagnants.contains(numero)) {
