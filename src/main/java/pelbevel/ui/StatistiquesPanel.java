@@ -196,13 +196,6 @@ public class StatistiquesPanel extends JPanel {
     /** Cellule représentant un numéro avec barre de fréquence */
     private JPanel creerCelluleFrequence(int numero, int freq, int maxFreq,
                                           boolean isTop, boolean isBottom) {
-        // The paint override reads these captured copies, so each cell keeps the values it was
-        // built with.
-        final int finalFreq = freq;
-        final int finalMaxFreq = maxFreq;
-        final boolean finalIsTop = isTop;
-        final boolean finalIsBottom = isBottom;
-
         JPanel cell = new JPanel(new BorderLayout(0, 1)) {
             protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
@@ -218,12 +211,12 @@ public class StatistiquesPanel extends JPanel {
                 g2.fillRoundRect(0, 0, getWidth(), getHeight(), 6, 6);
 
                 // Barre de fréquence
-                if (finalMaxFreq > 0 && finalFreq > 0) {
+                if (maxFreq > 0 && freq > 0) {
                     // The bar is scaled to the height minus 22 px. For example, freq 30, max 120
                     // and height 60 give 0.25 * 38 = 9 px.
-                    int barH = (int)((double)finalFreq / finalMaxFreq * (getHeight() - 22));
-                    Color barColor = finalIsTop ? new Color(34, 160, 34) :
-                                     finalIsBottom ? new Color(200, 60, 60) :
+                    int barH = (int)((double)freq / maxFreq * (getHeight() - 22));
+                    Color barColor = isTop ? new Color(34, 160, 34) :
+                                     isBottom ? new Color(200, 60, 60) :
                                      new Color(0, 84, 166);
                     GradientPaint gp = new GradientPaint(0, getHeight()-barH-1,
                         barColor.brighter(), 0, getHeight()-1, barColor);
@@ -251,9 +244,6 @@ public class StatistiquesPanel extends JPanel {
 
     /** Cellule Chance avec arc circulaire de fréquence */
     private JPanel creerCelluleChance(int numero, int freq, int maxFreq) {
-        final int finalFreq2 = freq;
-        final int finalMaxFreq2 = maxFreq;
-
         JPanel cell = new JPanel(new BorderLayout(0, 2)) {
             protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
@@ -266,10 +256,10 @@ public class StatistiquesPanel extends JPanel {
                 // cell; the labels sit over and below it.
                 g2.fillOval(0, 0, getWidth()-1, getWidth()-1);
                 // Remplissage selon fréquence
-                if (finalMaxFreq2 > 0 && finalFreq2 > 0) {
+                if (maxFreq > 0 && freq > 0) {
                     // Gives the share of a full turn. For example, freq 5 with max 10 gives 180
                     // degrees, drawn clockwise from 12 o'clock.
-                    int arc = (int)(360.0 * finalFreq2 / finalMaxFreq2);
+                    int arc = (int)(360.0 * freq / maxFreq);
                     g2.setColor(new Color(220, 120, 0));
                     g2.fillArc(3, 3, getWidth()-7, getWidth()-7, 90, -arc);
                     g2.setColor(new Color(240, 180, 40, 100));
