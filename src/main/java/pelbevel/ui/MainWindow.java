@@ -242,7 +242,7 @@ public class MainWindow extends JFrame {
         // visible header, and the first one is dropped.
         headerZone.add(creerHeader(), BorderLayout.NORTH);
         headerZone.add(progressBar, BorderLayout.SOUTH);
-        // remplacer l'etape 1
+        // remplacer le premier header
         mainPanel.remove(mainPanel.getComponent(0));
         mainPanel.add(headerZone, BorderLayout.NORTH);
 
@@ -333,8 +333,7 @@ public class MainWindow extends JFrame {
         JPanel actionsPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 12, 8));
         actionsPanel.setOpaque(false);
 
-        String btnTirageLabel = "Verifier ma grille";
-        btnTirage = creerBouton(btnTirageLabel, BLEU_FDJ, Color.WHITE);
+        btnTirage = creerBouton("Verifier ma grille", BLEU_FDJ, Color.WHITE);
         // The button starts disabled until the grid is complete or generated.
         btnTirage.setEnabled(false);
         btnTirage.setToolTipText("Compare votre grille au dernier tirage officiel FDJ");
