@@ -36,10 +36,6 @@ public class NumeroButton extends JToggleButton {
         setCursor(new Cursor(Cursor.HAND_CURSOR));
     }
 
-    public int getNumero() {
-        return numero;
-    }
-
     public void setEtat(Etat etat) {
         this.etat = etat;
         repaint();
